@@ -569,7 +569,7 @@ public class Image {
 		
 		Image image = new Image(sd , creator.imageFormat);
 		
-		logCreateImageEnd(1 , logType  , image);
+		logCreateImageEnd(3 , logType  , image);
 		return image;
 	}
 
