@@ -207,7 +207,7 @@ public class ImageTest {
 	/**
 	 * Wait until the garbage collector has cleared a reference.
 	 */
-	static void collect(WeakReference<?> reference) {
+	private static void collect(WeakReference<?> reference) {
 		while (reference.get() != null) {
 			System.gc();
 		}
