@@ -515,6 +515,14 @@ public class Image {
 	private static Image createImage(final InputStream stream , final int size , final int oFormat) throws IOException {
 		MicroUI.checkRunning();
 		logCreateImageStart(3);
+		//Check if the access is possible.
+		if (Constants.getBoolean("com.microej.library.edc.securitymanager.enabled")) {
+			SecurityManager sm = System.getSecurityManager();
+			if (sm != null) {
+				ImagePermission p = new ImagePermission();
+				sm.checkPermission(p);
+			}
+		}
 		
 		byte[] sd = SImageMetadata.allocate(false);
 		final ImageCreatorVisitor creator;

@@ -182,6 +182,7 @@ public class ImageTest {
 	@Test
 	public void refusedPermission() throws IOException {
 		Image source = Image.createImage(B);
+		byte[] png = png();
 		// The security-manager constant, under the name that Image reads.
 		Matcher constant = Pattern.compile("[\\w.]+\\.securitymanager\\.enabled").matcher(new String(ImageTest.class.getResourceAsStream("Image.class").readAllBytes(), StandardCharsets.ISO_8859_1));
 		assertTrue(constant.find());
@@ -198,6 +199,7 @@ public class ImageTest {
 			assertThrows(SecurityException.class, () -> Image.createImage(1, 1));
 			assertThrows(SecurityException.class, () -> Image.createImage(B));
 			assertThrows(SecurityException.class, () -> Image.createImage(source, Image.OutputFormat.A8));
+			assertThrows(SecurityException.class, () -> Image.createImage(new ByteArrayInputStream(png), png.length));
 		} finally {
 			System.setSecurityManager(null);
 			System.clearProperty(constant.group());
