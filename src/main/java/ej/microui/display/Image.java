@@ -825,15 +825,15 @@ public class Image {
 		return outputFormat == null ? source.format : outputFormat.val;
 	}
 	
-	private static void logCreateImageStart(int log_create_image_file) {
+	private static void logCreateImageStart(int logOpen) {
 		if (Constants.getBoolean("core.trace.enabled")) {
-			Log.Logger.recordEvent(6 , log_create_image_file);
+			Log.Logger.recordEvent(6 , logOpen);
 		}
 	}
 	
-	private static void logCreateImageEnd(int log_open, int log_type , Image i) {
+	private static void logCreateImageEnd(int logOpen, int logType , Image i) {
 		if (Constants.getBoolean("core.trace.enabled")) {
-			Log.Logger.recordEvent(7, log_open, log_type , i.getMetadata().imageReference  , i.getWidth() , i.getHeight());
+			Log.Logger.recordEvent(7, logOpen, logType , i.getMetadata().imageReference  , i.getWidth() , i.getHeight());
 			Log.Logger.recordEventEnd(6, i.getMetadata().imageReference);
 		}
 	}
