@@ -124,8 +124,7 @@ public class Image {
 		if (Constants.getBoolean("com.microej.library.edc.securitymanager.enabled")) {
 			SecurityManager sm = System.getSecurityManager();
 			if (sm != null) {
-				ImagePermission p = new ImagePermission();
-				sm.checkPermission(p);
+				sm.checkPermission(new ImagePermission());
 			}
 		}
 
@@ -186,8 +185,7 @@ public class Image {
 		if (Constants.getBoolean("com.microej.library.edc.securitymanager.enabled")) {
 			SecurityManager sm = System.getSecurityManager();
 			if (sm != null) {
-				ImagePermission p = new ImagePermission();
-				sm.checkPermission(p);
+				sm.checkPermission(new ImagePermission());
 			}
 		}
 
@@ -202,8 +200,7 @@ public class Image {
 			throw new IOException();
 		}		
 		
-		final ImagePathIdentifier identifier ;
-		identifier = new ImagePathIdentifier(name, format);
+		final ImagePathIdentifier identifier = new ImagePathIdentifier(name, format);
 		
 		// Atomic section
 		synchronized (pathToWeakOffscreen) {
@@ -215,10 +212,9 @@ public class Image {
 			// There is no entry or it has already been deleted.
 			// It's a new image so add an encapsulation object to the underlying 
 			// system resource pool.
-			byte[] immortalData = Immortal.Bytes;
 
 			// Try to load the file.
-			synchronized (immortalData) {
+			synchronized (Immortal.Bytes) {
 				// "_raw" resource
 				result = loadImage(name, false, false, false, false, format);
 				if (result != null) {
@@ -306,14 +302,13 @@ public class Image {
 				return null;
 			}
 		}
-		final int mlength = length;
 		
 		byte[] sd = SImageMetadata.allocate(false);
 		
 		ImageCreatorVisitor creator = new ImageCreatorVisitor() {
 			@Override
 			protected int create(int[] imageFormat) {
-				return NSystemDisplay.loadImageFromPath(Immortal.Bytes, mlength , dynamic, externalResource, imageFormat, sd);
+				return NSystemDisplay.loadImageFromPath(Immortal.Bytes, length , dynamic, externalResource, imageFormat, sd);
 			}
 			
 			@Override
@@ -452,13 +447,11 @@ public class Image {
 		if (Constants.getBoolean("com.microej.library.edc.securitymanager.enabled")) {
 			SecurityManager sm = System.getSecurityManager();
 			if (sm != null) {
-				ImagePermission p = new ImagePermission();
-				sm.checkPermission(p);
+				sm.checkPermission(new ImagePermission());
 			}
 		}
 		byte[] sd = SImageMetadata.allocate(false);
 				
-		int os;
 		ImageOutOfMemoryVisitor creator = new ImageOutOfMemoryVisitor() {
 			@Override
 			public int run() {
@@ -466,7 +459,7 @@ public class Image {
 			}
 		};
 		
-		os = creator.callRun();
+		int os = creator.callRun();
 		
 		if(os < 0) {
 			throw new ImageCreationException("openOffscreen " + os);
@@ -519,8 +512,7 @@ public class Image {
 		if (Constants.getBoolean("com.microej.library.edc.securitymanager.enabled")) {
 			SecurityManager sm = System.getSecurityManager();
 			if (sm != null) {
-				ImagePermission p = new ImagePermission();
-				sm.checkPermission(p);
+				sm.checkPermission(new ImagePermission());
 			}
 		}
 		
@@ -528,12 +520,12 @@ public class Image {
 		final ImageCreatorVisitor creator;
 		
 		int logType;
-		if((Object)stream instanceof MemoryInputStream){	
+		if(stream instanceof MemoryInputStream){	
 			logType = 7;
 			creator = new ImageCreatorVisitor() {				
 				@Override
 				protected int create(int[] imageFormat) {
-					return NSystemDisplay.loadImageFromMIS((MemoryInputStream)(Object)stream, size, imageFormat, sd); 
+					return NSystemDisplay.loadImageFromMIS((MemoryInputStream)stream, size, imageFormat, sd); 
 				}
 			};
 		}
