@@ -44,14 +44,14 @@ public class OffscreenWeakRefPoolKernel extends OffscreenWeakRefPool implements 
 	public synchronized void removeOffscreens() {
 		super.removeOffscreens();
 		
-		for(OffscreenWeakRefPoolFeature ref : this.children)
+		for(OffscreenWeakRefPoolFeature featurePool : this.children)
 		{	
-			if(ref != null)
+			if(featurePool != null)
 			{
 				// A feature that died while being visited throws DeadFeatureException; it is
 				// ignored so the remaining pools are still cleaned.
 				try {
-					ref.removeOffscreensLocal();
+					featurePool.removeOffscreensLocal();
 				} catch (DeadFeatureException e) {
 				
 				}						
